@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import app.push.NotificationHandler;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.cisco.dnacentercloud.R;
 
 // Keeps the launch extras for the notification handler, then opens the main activity.
-public class LaunchScreenActivity extends j {
+public class LaunchScreenActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

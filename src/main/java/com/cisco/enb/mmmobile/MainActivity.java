@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import app.launchscreen.ShowLaunchScreen;
-import app.mobile.react.bridge.push.BaseMainActivity;
 import app.push.MainActivityDelegate;
 import app.push.NotificationHandler;
 import app.push.PushTokenUtils;
@@ -19,9 +18,9 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import d.m.a.n.a_2;
+import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
-public class MainActivity extends BaseMainActivity {
+public class MainActivity extends app.push.MainActivity {
 
     public static final String TAG = MainActivity.class.getSimpleName();
 
@@ -78,9 +77,9 @@ public class MainActivity extends BaseMainActivity {
         return new MainActivityDelegate(this, getMainComponentName()) {
             @Override
             public ReactRootView createRootView() {
-                // The root view comes from a_2 bound to this activity instead of the delegate's
-                // default.
-                return new a_2(MainActivity.this);
+                // The root view comes from the gesture handler, bound to this activity instead of
+                // the delegate's default.
+                return new RNGestureHandlerEnabledRootView(MainActivity.this);
             }
         };
     }

@@ -16,7 +16,7 @@ import android.util.Log;
 import app.biometry.BiometricPromptCallback;
 import app.biometry.BiometryDialog;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -264,7 +264,7 @@ public class BiometryModule extends ReactContextBaseJavaModule {
                 return BIOMETRY_NOT_AVAILABLE;
             }
             // Any result other than PERMISSION_GRANTED yields BIOMETRY_NO_PREMISSION.
-            if (a_2.a(getReactApplicationContext(), android.Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getReactApplicationContext(), android.Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
                 return BIOMETRY_NO_PREMISSION;
             }
             // Without the fingerprint feature, the flow falls through to not available.

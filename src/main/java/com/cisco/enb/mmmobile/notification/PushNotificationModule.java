@@ -98,6 +98,6 @@ public class PushNotificationModule extends ReactContextBaseJavaModule {
         ReactApplicationContext context = getReactApplicationContext();
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         int oSVersion = Build.VERSION.SDK_INT;
-        promise.resolve(manager.b.areNotificationsEnabled());
+        promise.resolve(manager.areNotificationsEnabled());
     }
 }

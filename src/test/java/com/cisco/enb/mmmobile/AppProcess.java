@@ -1,0 +1,47 @@
+package com.cisco.enb.mmmobile;
+
+import app.common.AppSupport;
+import app.push.NotificationHandler;
+
+import com.cisco.enb.mmmobile.notification.PushNotificationModule;
+import com.cisco.enb.mmmobile.util.MMReactModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.google.firebase.FirebaseApp;
+
+import host.JsBridge;
+import host.ShadowGoogleApiAvailability;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each test is a new app process: the application that Robolectric started, its process-wide
+ * state fresh, and its React side reached as JavaScript reaches it, through the bridge stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppProcess {
+
+  protected MainApplication app;
+  protected JsBridge js;
+  protected final List<Object> resolved = new ArrayList<>();
+  protected final Promise promise =
+      new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add(args));
+
+  @Before
+  public void startProcess() {
+    PushNotificationModule.singleton = null;
+    MMReactModule.isTheReactNativeReady = false;
+    NotificationHandler.HandlerHolder.instance.setExtras(null);
+    AppSupport.launchDialog = null;
+    FirebaseApp.clearInstancesForTest();
+    ShadowGoogleApiAvailability.reset();
+    app = (MainApplication) RuntimeEnvironment.getApplication();
+    js = new JsBridge(app.getReactNativeHost().getReactInstanceManager(), app);
+  }
+}
