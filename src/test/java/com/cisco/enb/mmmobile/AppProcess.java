@@ -30,8 +30,11 @@ public abstract class AppProcess {
   protected MainApplication app;
   protected JsBridge js;
   protected final List<Object> resolved = new ArrayList<>();
-  protected final Promise promise =
-      new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add(args));
+
+  /** A promise, as JavaScript passes one with each call, that records what settles it. */
+  protected Promise promise() {
+    return new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add(args));
+  }
 
   @Before
   public void startProcess() {
