@@ -1,5 +1,7 @@
 package com.cisco.enb.mmmobile;
 
+import android.os.Bundle;
+
 import app.common.AppSupport;
 import app.push.NotificationHandler;
 
@@ -27,9 +29,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppProcess {
 
+  protected final NotificationHandler handler = NotificationHandler.HandlerHolder.instance;
   protected MainApplication app;
   protected JsBridge js;
   protected final List<Object> resolved = new ArrayList<>();
+
+  /** The extras a notification brings. */
+  protected static Bundle notification(String eventId, String details) {
+    Bundle extras = new Bundle();
+    extras.putString("eventId", eventId);
+    extras.putString("details", details);
+    return extras;
+  }
 
   /** A promise, as JavaScript passes one with each call, that records what settles it. */
   protected Promise promise() {
@@ -40,7 +51,7 @@ public abstract class AppProcess {
   public void startProcess() {
     PushNotificationModule.singleton = null;
     MMReactModule.isTheReactNativeReady = false;
-    NotificationHandler.HandlerHolder.instance.setExtras(null);
+    handler.setExtras(null);
     AppSupport.launchDialog = null;
     FirebaseApp.clearInstancesForTest();
     ShadowGoogleApiAvailability.reset();

@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 
 import app.common.AppSupport;
-import app.push.NotificationHandler;
 
 import com.cisco.dnacentercloud.R;
 import com.cisco.enb.mmmobile.launch.LaunchScreenModule;
@@ -39,19 +38,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class AppStartTest extends AppProcess {
-
-  private final NotificationHandler handler = NotificationHandler.HandlerHolder.instance;
-
-  private static Bundle notification() {
-    Bundle extras = new Bundle();
-    extras.putString("eventId", "alarm");
-    extras.putString("details", "{\"id\":7}");
-    return extras;
-  }
-
-  private static ReactRootView rootView(MainActivity activity) {
-    return (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-  }
 
   /**
    * Firebase asks for the token on its own threads; on this host the request ends at the
@@ -86,7 +72,7 @@ public class AppStartTest extends AppProcess {
 
   @Test
   public void launchKeepsANotificationsExtrasAndOpensTheMainActivity() {
-    Intent launch = new Intent(Intent.ACTION_MAIN).putExtras(notification());
+    Intent launch = new Intent(Intent.ACTION_MAIN).putExtras(notification("alarm", "{}"));
     LaunchScreenActivity launcher =
         Robolectric.buildActivity(LaunchScreenActivity.class, launch).setup().get();
 
@@ -104,7 +90,7 @@ public class AppStartTest extends AppProcess {
   @Test
   public void mainActivityShowsLaunchScreenSecuresWindowAndHandsNotificationToReact()
       throws InterruptedException {
-    Bundle pending = notification();
+    Bundle pending = notification("alarm", "{}");
     handler.setExtras(pending);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -114,7 +100,8 @@ public class AppStartTest extends AppProcess {
         activity.getWindow().getStatusBarColor());
     assertTrue((activity.getWindow().getAttributes().flags
         & WindowManager.LayoutParams.FLAG_SECURE) != 0);
-    ReactRootView root = rootView(activity);
+    ReactRootView root =
+        (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     assertTrue(root instanceof RNGestureHandlerEnabledRootView);
     assertSame(pending, root.getAppProperties().getBundle("notification"));
     // This host has no Play services: their resolution dialog shows over the launch screen.
@@ -140,7 +127,7 @@ public class AppStartTest extends AppProcess {
   public void restartHandsAPendingNotificationToTheHandler() {
     ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
     main.pause().stop();
-    handler.setExtras(notification());
+    handler.setExtras(notification("alarm", "{}"));
     main.restart();
 
     Intent view = shadowOf(app).getNextStartedActivity();

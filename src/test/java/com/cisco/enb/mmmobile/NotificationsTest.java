@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-
-import app.push.NotificationHandler;
 
 import com.cisco.enb.mmmobile.notification.MMFirebaseMessagingService;
 import com.cisco.enb.mmmobile.notification.NotificationReceiver;
@@ -21,18 +18,9 @@ import org.robolectric.Robolectric;
 
 public class NotificationsTest extends AppProcess {
 
-  private final NotificationHandler handler = NotificationHandler.HandlerHolder.instance;
-
-  private static Bundle extras(String eventId, String details) {
-    Bundle extras = new Bundle();
-    extras.putString("eventId", eventId);
-    extras.putString("details", details);
-    return extras;
-  }
-
   @Test
   public void pendingNotificationOpensItsLinkInTheAppAndIsCleared() throws Exception {
-    handler.setExtras(extras("alarm", "{\"id\":7}"));
+    handler.setExtras(notification("alarm", "{\"id\":7}"));
     handler.handle(app);
 
     Intent view = shadowOf(app).getNextStartedActivity();
@@ -48,12 +36,12 @@ public class NotificationsTest extends AppProcess {
 
   @Test
   public void notificationWithoutEventOrJsonDetailsOpensNothing() {
-    handler.setExtras(extras("alarm", "not json"));
+    handler.setExtras(notification("alarm", "not json"));
     handler.handle(app);
     assertNull(shadowOf(app).getNextStartedActivity());
     assertNull(handler.extras);
 
-    handler.setExtras(extras(null, "{}"));
+    handler.setExtras(notification(null, "{}"));
     handler.handle(app);
     assertNull(shadowOf(app).getNextStartedActivity());
   }
@@ -89,7 +77,7 @@ public class NotificationsTest extends AppProcess {
 
     Thread.sleep(1500);
     assertTrue("React is not ready yet", js.calls.isEmpty());
-    handler.setExtras(extras("alarm", "{}"));
+    handler.setExtras(notification("alarm", "{}"));
     react.notifyReactReady();
     assertEquals("[emit onDeviceTokenArrived {token=token-1}]", js.calls.toString());
     assertEquals("alarm", shadowOf(app).getNextStartedActivity().getData().getHost());
