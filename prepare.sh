@@ -9,6 +9,7 @@ t=target
 rm -rf $t/aar-x $t/generated-sources/r
 mkdir -p $t/aar-x $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=() pkgs=()
+pkg() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -1; }
 jar() { unzip -qo "$1" -d $t/classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }
 for aar in $t/aar/*.aar; do
   d=$t/aar-x/$(basename "$aar" .aar)
@@ -17,7 +18,7 @@ for aar in $t/aar/*.aar; do
   if [ -s "$d/R.txt" ] && [ -d "$d/res" ]; then
     find "$d/res" -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
     res+=(-S "$d/res")
-    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+    pkgs+=("$(pkg "$d/AndroidManifest.xml")")
   fi
 done
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
@@ -27,5 +28,5 @@ cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_assets=$PWD/src/main/assets
-android_custom_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+android_custom_package=$(pkg src/main/AndroidManifest.xml)
 EOF
