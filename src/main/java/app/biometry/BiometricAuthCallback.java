@@ -28,6 +28,8 @@ public class BiometricAuthCallback extends FingerprintManager.AuthenticationCall
         Log.e("[Fingerprint auth]", "error code:" +  errString);
         super.onAuthenticationError(errCode, errString);
         BiometryDialog biometryDialog = (BiometryDialog) this.dialog;
+        // A cancel while the dialog is paused comes from its own onPause, and onResume scans again.
+        if (errCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED && !biometryDialog.isResumed()) return;
         // The error text is set before dismissing.
         biometryDialog.descriptionView.setText(errString.toString());
         biometryDialog.dismiss();

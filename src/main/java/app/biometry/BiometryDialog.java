@@ -89,6 +89,13 @@ public class BiometryDialog extends DialogFragment implements BiometricAuthCallb
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The sensor stops listening while the dialog is not in front; onResume starts it again.
+        authenticator.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Scanning starts again on every resume, each time with a new cancellation signal.

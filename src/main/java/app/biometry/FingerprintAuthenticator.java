@@ -27,8 +27,9 @@ public class FingerprintAuthenticator {
             this.fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, callback, null);
         } catch(Exception e) {
             Log.e("", "Failed to do authentication");
-            // The exception goes to resolve, so JS sees a resolved promise on this failure.
-            promise.resolve(e);
+            // No scan runs, so the sign-in ends here: JS gets a rejection and the dialog closes.
+            promise.reject("Auth error", e);
+            ((BiometryDialog) dialog).dismiss();
         }
 
     }

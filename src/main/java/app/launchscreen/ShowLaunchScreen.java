@@ -18,8 +18,9 @@ public final class ShowLaunchScreen implements Runnable {
   }
 
   @Override public void run() {
-    // Nothing is shown for a finishing activity, because a dialog cannot be shown on it.
-    if (!activity.isFinishing()) {
+    // Nothing is shown for a finishing activity, because a dialog cannot be shown on it, nor while
+    // the launch screen is already showing.
+    if (!activity.isFinishing() && (AppSupport.launchDialog == null || !AppSupport.launchDialog.isShowing())) {
         // Stored in AppSupport so HideLaunchScreen can find and dismiss it.
         AppSupport.launchDialog = new Dialog(activity,R.style.LaunchScreenContinueTheme);
         AppSupport.launchDialog.setContentView(R.layout.launch_screen_continue);

@@ -29,8 +29,9 @@ public class NotificationHandler {
   public void handle(Context context) {
     if (extras != null) {
       String eventName = (String) extras.get("eventId");
-      // details must be a JSON object string. Otherwise parsing throws and no URL is opened.
-      String data = (String) extras.get("details");
+      // details must be a JSON object string. Otherwise, or when it is missing, parsing throws and
+      // no URL is opened.
+      String data = extras.getString("details", "");
       String details = null;
       try {
         // All extras are serialized into one JSON string for URL resolution.

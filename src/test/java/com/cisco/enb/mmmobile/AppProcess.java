@@ -9,6 +9,7 @@ import com.cisco.enb.mmmobile.notification.PushNotificationModule;
 import com.cisco.enb.mmmobile.util.MMReactModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.WritableMap;
 import com.google.firebase.FirebaseApp;
 
 import host.JsBridge;
@@ -44,7 +45,12 @@ public abstract class AppProcess {
 
   /** A promise, as JavaScript passes one with each call, that records what settles it. */
   protected Promise promise() {
-    return new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add(args));
+    return new PromiseImpl(args -> resolved.add(args[0]), null) {
+      @Override
+      public void reject(String code, String message, Throwable error, WritableMap userInfo) {
+        resolved.add("rejected " + code + ": " + (error != null ? error.getMessage() : message));
+      }
+    };
   }
 
   @Before

@@ -16,6 +16,8 @@ import android.graphics.PorterDuffColorFilter;
 import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
+import android.os.CancellationSignal;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +34,10 @@ import host.ShadowFingerprintSensor;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,12 +49,14 @@ import java.util.TreeMap;
 public class BiometryTest extends AppProcess {
 
   private BiometryModule biometry;
+  private ActivityController<Activity> screen;
   private Activity activity;
 
   @Before
   public void openSignIn() {
     biometry = js.module("BiometryAuth");
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    screen = Robolectric.buildActivity(Activity.class).setup();
+    activity = screen.get();
     js.context.onHostResume(activity);
     Security.addProvider(new AndroidKeyStoreProvider());
   }
@@ -200,6 +207,35 @@ public class BiometryTest extends AppProcess {
     ShadowFingerprintSensor.callback.onAuthenticationError(
         FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts.");
     assertEquals("{result=0.0, reason=BiometryTryTooManyTimes}", lastResult());
+  }
+
+  @Test
+  public void fingerprintScanStopsWhileTheAppIsAwayAndStartsAgainOnReturn() {
+    fingerprintDialog("Cancel");
+    screen.pause();
+    assertNull(ShadowFingerprintSensor.callback);
+    screen.resume();
+    assertEquals("pending", lastResult());
+    sensor().authenticationSucceeds();
+    assertEquals("{result=1.0}", lastResult());
+  }
+
+  /** A sensor that the system will not start, as for an app without the fingerprint permission. */
+  @Implements(FingerprintManager.class)
+  public static class RefusedSensor extends ShadowFingerprintSensor {
+    @Implementation
+    @Override
+    protected void authenticate(FingerprintManager.CryptoObject crypto, CancellationSignal cancel,
+        int flags, FingerprintManager.AuthenticationCallback callback, Handler handler) {
+      throw new SecurityException("Must have USE_FINGERPRINT permission");
+    }
+  }
+
+  @Test
+  @Config(shadows = RefusedSensor.class)
+  public void fingerprintScanThatCannotStartRejectsAndCloses() {
+    assertNull(fingerprintDialog("Cancel"));
+    assertEquals("rejected Auth error: Must have USE_FINGERPRINT permission", lastResult());
   }
 
   @Test

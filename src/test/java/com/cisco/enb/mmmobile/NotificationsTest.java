@@ -44,6 +44,11 @@ public class NotificationsTest extends AppProcess {
     handler.setExtras(notification(null, "{}"));
     handler.handle(app);
     assertNull(shadowOf(app).getNextStartedActivity());
+
+    handler.setExtras(notification("alarm", null));
+    handler.handle(app);
+    assertNull(shadowOf(app).getNextStartedActivity());
+    assertNull(handler.extras);
   }
 
   @Test

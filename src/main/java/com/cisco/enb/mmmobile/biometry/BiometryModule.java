@@ -94,7 +94,10 @@ public class BiometryModule extends ReactContextBaseJavaModule {
 
         Activity currentActivity = getCurrentActivity();
 
-        if (currentActivity == null) return;
+        if (currentActivity == null) {
+            promise.reject("Auth error", "No current activity");
+            return;
+        }
 
         try {
             WritableMap info = Arguments.createMap();
