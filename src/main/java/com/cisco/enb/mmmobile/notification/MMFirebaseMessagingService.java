@@ -6,7 +6,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.push.PushTokenUtils;
-import app.util.PLLog;
 
 import java.util.Map;
 
@@ -15,7 +14,7 @@ public class MMFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        PLLog.messageBuilder("From: ")
+        new StringBuilder("From: ")
                 .append(remoteMessage.getFrom())
                 .toString();
 
@@ -27,7 +26,7 @@ public class MMFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            PLLog.messageBuilder("Message Notification Body: ")
+            new StringBuilder("Message Notification Body: ")
                     .append(remoteMessage.getNotification().getBody())
                     .toString();
         }
