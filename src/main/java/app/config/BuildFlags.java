@@ -6,8 +6,8 @@ package app.config;
 public final class BuildFlags {
 
   /**
-   * A final boxed Boolean that is always true; reading it unboxes.
+   * True in the Play Store release, which offers only the production server.
    */
-  public static final Boolean enabled = true;
+  public static final Boolean playStoreReleaseMode = true;
 
 }

@@ -226,7 +226,7 @@ public class MMReactModule extends ReactContextBaseJavaModule {
             constms.put(APP_ID, gitPackageName);
             constms.put(IS_EMULATOR, emulatorCheck());
             constms.put(IS_JAILBROKEN, isRooted());
-            constms.put(SERVERS, BuildFlags.enabled.booleanValue() ? playStoreReleaseConfig() : getServerConfigs());
+            constms.put(SERVERS, BuildFlags.playStoreReleaseMode ? playStoreReleaseConfig() : getServerConfigs());
             constms.put(IS_TABLET, isTablet);
             constms.put(OS_VERSION, Build.VERSION.RELEASE);
             constms.put(OS, "Android");
