@@ -41,13 +41,13 @@ public class BiometricAuthCallback extends FingerprintManager.AuthenticationCall
             reason =  "BiometryLockout";
           } else if (errCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             // Tells a press on the dialog's cancel button apart from a system cancel
-            boolean manually =  ((BiometryDialog) this.dialog).cancelledManually;
+            boolean manually =  biometryDialog.cancelledManually;
             options.putInt("result",0);
             options.putString("reason",manually ? "BiometryCancelManually":"BiometryCancel");
             // Resolves and returns early so the shared reason and resolve below do not run again.
             // The flag is reset so a later system cancel is not reported as manual.
             promise.resolve(options);
-            ((BiometryDialog) this.dialog).cancelledManually = false;
+            biometryDialog.cancelledManually = false;
             return;
           }
           else if (errCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {

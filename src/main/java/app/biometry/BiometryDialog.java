@@ -56,20 +56,18 @@ public class BiometryDialog extends DialogFragment implements BiometricAuthCallb
 
         View view = inflater.inflate(R.layout.fingerprint_dialog, container, false);
 
-        View fingerprintTitle = view.findViewById(R.id.fingerprint_title);
-        TextView textView = (TextView) fingerprintTitle;
-        textView.setText(title);
+        TextView fingerprintTitle = view.findViewById(R.id.fingerprint_title);
+        fingerprintTitle.setText(title);
 
-        TextView fingerprintSubtitle = (TextView) view.findViewById(R.id.fingerprint_subtitle);
+        TextView fingerprintSubtitle = view.findViewById(R.id.fingerprint_subtitle);
         fingerprintSubtitle.setText(subtitle);
 
-        iconView = (ImageView) view.findViewById(R.id.fingerprint_icon);
-        descriptionView = (TextView) view.findViewById(R.id.fingerprint_sensor_description);
+        iconView = view.findViewById(R.id.fingerprint_icon);
+        descriptionView = view.findViewById(R.id.fingerprint_sensor_description);
 
         descriptionView.setText("Touch Sensor");
 
-        View view2 = view.findViewById(R.id.cancel_button);
-        Button cancelButton = (Button) view2;
+        Button cancelButton = view.findViewById(R.id.cancel_button);
         // An empty label removes the button, which leaves no way to cancel inside the dialog.
         if (cancelLabel.equals("")) {
             ((ViewManager)cancelButton.getParent()).removeView(cancelButton);

@@ -17,7 +17,6 @@ public class MainActivityDelegate extends ReactActivityDelegate {
         if (payload != null) {
             Bundle bundle = new Bundle();
             bundle.putBundle("notification", payload);
-            String tag = "getLaunchOptions notification " + payload;
             return bundle;
         }
 

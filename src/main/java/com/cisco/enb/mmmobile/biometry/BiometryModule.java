@@ -297,8 +297,7 @@ public class BiometryModule extends ReactContextBaseJavaModule {
     }
 
     private CancellationSignal getCancellationSignal(){
-        CancellationSignal cancellationSignal = new CancellationSignal();
-        return cancellationSignal;
+        return new CancellationSignal();
     }
 
 }

@@ -21,7 +21,6 @@ public class MMFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
 
         if (data.size() > 0) {
-            String payload = "Message data payload: " + data;
             PushNotificationModule.sharedInstance().markUnreadNotification(remoteMessage.getData());
         }
 

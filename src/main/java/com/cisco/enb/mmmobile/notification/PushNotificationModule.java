@@ -97,7 +97,6 @@ public class PushNotificationModule extends ReactContextBaseJavaModule {
     public void isPushNotificationEnabled(Promise promise) {
         ReactApplicationContext context = getReactApplicationContext();
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-        int oSVersion = Build.VERSION.SDK_INT;
         promise.resolve(manager.areNotificationsEnabled());
     }
 }
