@@ -1,14 +1,16 @@
 package app.biometry;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class BiometricAuthCallback extends FingerprintManager.AuthenticationCallback {
     public Promise promise;
     public AuthDialog dialog;
@@ -72,7 +74,7 @@ public class BiometricAuthCallback extends FingerprintManager.AuthenticationCall
         super.onAuthenticationFailed();
         BiometryDialog biometryDialog = (BiometryDialog) this.dialog;
         // A red tint marks the rejected attempt.
-        biometryDialog.iconView.setColorFilter(0xFFFF0000);
+        biometryDialog.iconView.setColorFilter(Color.RED);
         biometryDialog.descriptionView.setText("Not recognized. Try again.");
     }
 
@@ -81,7 +83,7 @@ public class BiometricAuthCallback extends FingerprintManager.AuthenticationCall
         super.onAuthenticationHelp(helpCode, helpString);
         String help = helpString.toString();
         BiometryDialog biometryDialog = (BiometryDialog) this.dialog;
-        biometryDialog.iconView.setColorFilter(0xFFFF0000);
+        biometryDialog.iconView.setColorFilter(Color.RED);
         biometryDialog.descriptionView.setText(help);
     }
 

@@ -2,6 +2,7 @@ package app.biometry;
 
 import android.annotation.TargetApi;
 import android.hardware.biometrics.BiometricPrompt;
+import android.os.Build;
 import android.util.Log;
 
 import com.facebook.react.bridge.Arguments;
@@ -12,7 +13,7 @@ import com.facebook.react.bridge.WritableMap;
  * Callback for the system prompt on API 28 and later. The prompt draws its own UI, so only
  * terminal outcomes touch the promise.
  */
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 public class BiometricPromptCallback extends BiometricPrompt.AuthenticationCallback {
 
     public Promise promise;

@@ -2,12 +2,13 @@ package app.biometry;
 
 import android.annotation.TargetApi;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.util.Log;
 
 import com.facebook.react.bridge.Promise;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintAuthenticator {
 
     public FingerprintManager fingerprintManager;

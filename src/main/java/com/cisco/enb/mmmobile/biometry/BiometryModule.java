@@ -125,7 +125,7 @@ public class BiometryModule extends ReactContextBaseJavaModule {
         if (available.equals(BIOMETRY_SUPPORT)) {
             // Below API 28, authentication goes through a cipher-backed CryptoObject shown in a
             // dialog fragment.
-            if (sdk < 28) {
+            if (sdk < Build.VERSION_CODES.P) {
                 Activity currentActivity = getCurrentActivity();
                 if (currentActivity == null) return;
 
@@ -193,7 +193,7 @@ public class BiometryModule extends ReactContextBaseJavaModule {
                 fingerprintDialog.cancelLabel = options.getString("cancelTitle");
                 fingerprintDialog.show(currentActivity.getFragmentManager(), FRAGMENT_TAG);
 
-            }if(sdk >= 28) {
+            }if(sdk >= Build.VERSION_CODES.P) {
                 final BiometricPromptCallback callback = new BiometricPromptCallback(promise);
 
                 BiometricPrompt biometricPrompt = new BiometricPrompt.Builder(getReactApplicationContext())
@@ -246,7 +246,7 @@ public class BiometryModule extends ReactContextBaseJavaModule {
 
         KeyguardManager keyguardManager = getKeyguardManager();
 
-        if (sdk < 28) {
+        if (sdk < Build.VERSION_CODES.P) {
             FingerprintManager fingerprintManager = (FingerprintManager) currentActivity.getSystemService(Context.FINGERPRINT_SERVICE);
             // Below API 28, fingerprint hardware and a secure keyguard are both required; a null
             // manager of either kind counts as not available.
@@ -259,7 +259,7 @@ public class BiometryModule extends ReactContextBaseJavaModule {
             }
 
             return BIOMETRY_SUPPORT;
-        } else if (sdk >= 28) {
+        } else if (sdk >= Build.VERSION_CODES.P) {
             PackageManager packageManager = getReactApplicationContext().getPackageManager();
             // From API 28 a null keyguard manager passes this check, and enrollment is not checked
             // at all.
