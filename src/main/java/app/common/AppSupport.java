@@ -16,11 +16,11 @@ public final class AppSupport {
    * The link a notification opens: empty without an event, otherwise one in the app's own scheme
    * that names the event and carries all the extras as JSON.
    */
-  public static String resolveNotificationUrl(String eventName, JSONObject data, String details) {
+  public static String resolveNotificationUrl(String eventName, JSONObject data, String extrasJson) {
     if (eventName == null || eventName.isEmpty()) {
       return "";
     }
     return new Uri.Builder().scheme("mmmobile").authority(eventName)
-        .appendQueryParameter("details", details).build().toString();
+        .appendQueryParameter("details", extrasJson).build().toString();
   }
 }

@@ -32,7 +32,7 @@ public class NotificationHandler {
       // details must be a JSON object string. Otherwise, or when it is missing, parsing throws and
       // no URL is opened.
       String data = extras.getString("details", "");
-      String details = null;
+      String extrasJson = null;
       try {
         // All extras are serialized into one JSON string for URL resolution.
         JSONObject object = new JSONObject();
@@ -40,13 +40,13 @@ public class NotificationHandler {
         for (String key : keys) {
           object.put(key, extras.get(key));
         }
-        details = object.toString();
+        extrasJson = object.toString();
       } catch (JSONException e) {
         e.printStackTrace();
       }
       try {
         JSONObject dataJson = new JSONObject(data);
-        String url = AppSupport.resolveNotificationUrl(eventName, dataJson, details);
+        String url = AppSupport.resolveNotificationUrl(eventName, dataJson, extrasJson);
 
         // An empty URL means no activity is started.
         if (url.length() > 0) {

@@ -57,7 +57,7 @@ public class BiometryModule extends ReactContextBaseJavaModule {
      * Sent as the reason when the prompt's Cancel button is pressed; getConstants does not list
      * it.
      */
-    private static final String BIOMETRY_CANCEL = "BiometryCancelManually";
+    private static final String BIOMETRY_CANCEL_MANUALLY = "BiometryCancelManually";
 
     public static final String TOUCHID = "TouchID";
     public static final String NONE = "None";
@@ -204,7 +204,7 @@ public class BiometryModule extends ReactContextBaseJavaModule {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 info.putInt("result", 0);
-                                info.putString("reason", BIOMETRY_CANCEL);
+                                info.putString("reason", BIOMETRY_CANCEL_MANUALLY);
                                 promise.resolve(info);
                                 return;
                             }

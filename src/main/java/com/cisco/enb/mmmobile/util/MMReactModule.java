@@ -213,33 +213,33 @@ public class MMReactModule extends ReactContextBaseJavaModule {
 
     @Override
     public Map<String, Object> getConstants() {
-        final Map<String, Object> constms = new HashMap<>();
+        final Map<String, Object> constants = new HashMap<>();
         PackageManager manager = reactContext.getPackageManager();
-        String gitPackageName = reactContext.getPackageName();
+        String packageName = reactContext.getPackageName();
         int deviceTypeInt = reactContext.getApplicationContext().getResources()
                 .getInteger(R.integer.deviceTypeValue);
 
         try {
             boolean isTablet = deviceTypeInt >= 600;
-            constms.put(APP_VERSION, manager.getPackageInfo(gitPackageName, 0).versionName);
-            constms.put(APP_BUILD, manager.getPackageInfo(gitPackageName, 0).versionCode);
-            constms.put(APP_ID, gitPackageName);
-            constms.put(IS_EMULATOR, emulatorCheck());
-            constms.put(IS_JAILBROKEN, isRooted());
-            constms.put(SERVERS, BuildFlags.playStoreReleaseMode ? playStoreReleaseConfig() : getServerConfigs());
-            constms.put(IS_TABLET, isTablet);
-            constms.put(OS_VERSION, Build.VERSION.RELEASE);
-            constms.put(OS, "Android");
-            constms.put(DEVICE_MODEL, Build.MODEL);
-            constms.put(GIT_SHA, "");
-            constms.put(GIT_BRANCH, "release/eir-sync");
-            constms.put(GIT_USER, "Alex Doe (adoe)");
-            constms.put(GIT_DATE, "");
-            constms.put(GIT_BUILDTIME, "");
+            constants.put(APP_VERSION, manager.getPackageInfo(packageName, 0).versionName);
+            constants.put(APP_BUILD, manager.getPackageInfo(packageName, 0).versionCode);
+            constants.put(APP_ID, packageName);
+            constants.put(IS_EMULATOR, emulatorCheck());
+            constants.put(IS_JAILBROKEN, isRooted());
+            constants.put(SERVERS, BuildFlags.playStoreReleaseMode ? playStoreReleaseConfig() : getServerConfigs());
+            constants.put(IS_TABLET, isTablet);
+            constants.put(OS_VERSION, Build.VERSION.RELEASE);
+            constants.put(OS, "Android");
+            constants.put(DEVICE_MODEL, Build.MODEL);
+            constants.put(GIT_SHA, "");
+            constants.put(GIT_BRANCH, "release/eir-sync");
+            constants.put(GIT_USER, "Alex Doe (adoe)");
+            constants.put(GIT_DATE, "");
+            constants.put(GIT_BUILDTIME, "");
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return constms;
+        return constants;
     }
 }
